@@ -1107,30 +1107,30 @@ public class EditorActivity_1Grid extends Activity implements
 
 				try {
 
-					pointerTracker.onTouchEvent(event);
+					pointerTracker.update(event);
 					// One pointer pans the image. Two pointers scale it by the ratio of their
-					// current and starting distances and rotate it by the angle between those two
-					// vectors.
+					// current and previous-event distances and rotate it by the angle between those
+					// two vectors.
 					if (pointerTracker.getPointerCount() == 1) {
 						pointer1 = pointerTracker.getPosition(0);
-						pointer1Origin = pointerTracker.getOrigin(0);
-						translation.add(pointerTracker.getMovement(0));
+						pointer1Origin = pointerTracker.getPrevPosition(0);
+						translation.add(pointerTracker.getDelta(0));
 
 					} else if (pointerTracker.getPointerCount() == 2) {
 						pointer1 = pointerTracker.getPosition(0);
-						pointer1Origin = pointerTracker.getOrigin(0);
+						pointer1Origin = pointerTracker.getPrevPosition(0);
 						pointer2 = pointerTracker.getPosition(1);
-						pointer2Origin = pointerTracker.getOrigin(1);
+						pointer2Origin = pointerTracker.getPrevPosition(1);
 
 						Vector2D vectorBetween = pointerTracker
-								.getVectorBetween(0, 1);
+								.getVector(0, 1);
 						Vector2D vectorBetweenOrigin = pointerTracker
-								.getOriginVectorBetween(0, 1);
+								.getPrevVector(0, 1);
 						float currentDistance = vectorBetween.length();
 						float originDistance = vectorBetweenOrigin.length();
 						// A zero starting distance between the two pointers would divide by zero,
-						// so scaling is skipped for that event. Example: pointers that start 100
-						// px apart and are now 150 px apart multiply scale by 1.5.
+						// so scaling is skipped for that event. Example: pointers that were 100
+						// px apart at the previous event and are now 150 px apart multiply scale by 1.5.
 						if (originDistance != 0) {
 							scale *= (float) currentDistance
 									/ (float) originDistance;

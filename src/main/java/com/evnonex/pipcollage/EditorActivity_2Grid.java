@@ -254,19 +254,19 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 			try {
 				this.touchTracker.update(event);
 				if (this.touchTracker.getPointerCount() == 1) {
-					this.pointer1 = this.touchTracker.getPoint(0);
-					this.previousPointer1 = this.touchTracker.getPreviousPoint(0);
-					this.position.add(this.touchTracker.moveDelta(0));
+					this.pointer1 = this.touchTracker.getPosition(0);
+					this.previousPointer1 = this.touchTracker.getPrevPosition(0);
+					this.position.add(this.touchTracker.getDelta(0));
 				} else if (this.touchTracker.getPointerCount() == 2) {
-					this.pointer1 = this.touchTracker.getPoint(0);
-					this.previousPointer1 = this.touchTracker.getPreviousPoint(0);
-					this.pointer2 = this.touchTracker.getPoint(1);
-					this.previousPointer2 = this.touchTracker.getPreviousPoint(1);
+					this.pointer1 = this.touchTracker.getPosition(0);
+					this.previousPointer1 = this.touchTracker.getPrevPosition(0);
+					this.pointer2 = this.touchTracker.getPosition(1);
+					this.previousPointer2 = this.touchTracker.getPrevPosition(1);
 					Vector2D v1 = this.touchTracker.getVector(0, 1);
-					Vector2D v2 = this.touchTracker.getPreviousVector(0, 1);
+					Vector2D v2 = this.touchTracker.getPrevVector(0, 1);
 
-					float length1 = v1.getLength();
-					float length2 = v2.getLength();
+					float length1 = v1.length();
+					float length2 = v2.length();
 
 					// A zero previous distance would divide by zero, so the scale is left
 					// unchanged for that event. For example, fingers moving from 100 px apart to
@@ -702,9 +702,9 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 		protected String doInBackground(String... aurl) {
 			// Both photos are decoded at screenWidth / 1.5. For example, a 1080 px wide screen
 			// gives 720. If either one fails to decode, the editor shows a message and closes.
-			bitmap1 = new BitmapLoader(context).loadBitmap(imagePath1,
+			bitmap1 = new BitmapLoader(context).load(imagePath1,
 					(int) (screenWidth / 1.5f));
-			bitmap2 = new BitmapLoader(context).loadBitmap(imagePath2,
+			bitmap2 = new BitmapLoader(context).load(imagePath2,
 					(int) (screenWidth / 1.5f));
 			return null;
 		}
@@ -1449,7 +1449,7 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 			int reductionSize = screenWidth;
 			// Custom backgrounds are decoded on the UI thread at full screen width, unlike the two
 			// photos. A result of RESULT_OK is expected to carry NewImagePath.
-			Bitmap bitmap = new BitmapLoader(getApplicationContext()).loadBitmap(
+			Bitmap bitmap = new BitmapLoader(getApplicationContext()).load(
 					newImagePath, reductionSize);
 
 			if (bitmap != null) {

@@ -500,13 +500,13 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 			// All three photos are decoded at two thirds of the screen width. A 1080 px screen
 			// gives 720.
 			bitmap1 = new BitmapLoader(context)
-					.loadScaled(imagePath1, (int) (screenWidth / 1.5f));
+					.load(imagePath1, (int) (screenWidth / 1.5f));
 			
 			bitmap2 = new BitmapLoader(context)
-					.loadScaled(imagePath2, (int) (screenWidth / 1.5f));
+					.load(imagePath2, (int) (screenWidth / 1.5f));
 			
 			bitmap3 = new BitmapLoader(context)
-					.loadScaled(imagePath3, (int) (screenWidth / 1.5f));
+					.load(imagePath3, (int) (screenWidth / 1.5f));
 
 			return null;
 		}
@@ -976,21 +976,21 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 				try {
 					touchTracker.update(event);
 					if (touchTracker.getPointerCount() == 1) {
-						finger1Start = touchTracker.getStart(0);
-						finger1End = touchTracker.getEnd(0);
+						finger1Start = touchTracker.getPosition(0);
+						finger1End = touchTracker.getPrevPosition(0);
 
 						// With one finger the piece centre simply follows the pointer, which acts
 						// as a drag.
 						center.set(touchTracker.getPosition(0));
 
 					} else if (touchTracker.getPointerCount() == 2) {
-						finger1Start = touchTracker.getStart(0);
-						finger1End = touchTracker.getEnd(0);
-						finger2Start = touchTracker.getStart(1);
-						finger2End = touchTracker.getEnd(1);
+						finger1Start = touchTracker.getPosition(0);
+						finger1End = touchTracker.getPrevPosition(0);
+						finger2Start = touchTracker.getPosition(1);
+						finger2End = touchTracker.getPrevPosition(1);
 
-						Vector2D start = touchTracker.getStartVector(0, 1);
-						Vector2D end = touchTracker.getEndVector(0, 1);
+						Vector2D start = touchTracker.getVector(0, 1);
+						Vector2D end = touchTracker.getPrevVector(0, 1);
 
 						float startLength = start.length();
 						float endLength = end.length();
@@ -1466,7 +1466,7 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 			
 			// The picked image is scaled to the full screen width on the UI thread. Only the blur
 			// runs in the background task.
-			Bitmap bitmap = new BitmapLoader(getApplicationContext()).loadScaled(newImageKey, screenWidth);
+			Bitmap bitmap = new BitmapLoader(getApplicationContext()).load(newImageKey, screenWidth);
 			
 			if (bitmap != null) {
 				new ProcessImageTask().execute(bitmap);

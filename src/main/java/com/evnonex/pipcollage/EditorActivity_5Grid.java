@@ -719,23 +719,23 @@ public class EditorActivity_5Grid extends Activity implements
 	
                 if (pointerTracker.getPointerCount() == 1) {
                     // the translate movement of one finger is simply the delta
-                    firstCurrent = pointerTracker.getCurrent(0);
-                    firstPrevious = pointerTracker.getPrevious(0);
+                    firstCurrent = pointerTracker.getPosition(0);
+                    firstPrevious = pointerTracker.getPrevPosition(0);
                     // One finger only moves the piece, by that finger's travel since the previous
                     // event.
                     position.add(pointerTracker.getDelta(0));
 	
                 } else if (pointerTracker.getPointerCount() == 2) {
                     // the position of the first finger
-                    firstCurrent = pointerTracker.getCurrent(0);
-                    firstPrevious = pointerTracker.getPrevious(0);
+                    firstCurrent = pointerTracker.getPosition(0);
+                    firstPrevious = pointerTracker.getPrevPosition(0);
                     // the position of the second finger
-                    secondCurrent = pointerTracker.getCurrent(1);
-                    secondPrevious = pointerTracker.getPrevious(1);
+                    secondCurrent = pointerTracker.getPosition(1);
+                    secondPrevious = pointerTracker.getPrevPosition(1);
 	
                     // the delta span between two fingers
-                    Vector2D currentSpan = pointerTracker.getCurrentSpan(0, 1);
-                    Vector2D previousSpan = pointerTracker.getPreviousSpan(0, 1);
+                    Vector2D currentSpan = pointerTracker.getVector(0, 1);
+                    Vector2D previousSpan = pointerTracker.getPrevVector(0, 1);
                     float currentDistance = currentSpan.length();
                     float previousDistance = previousSpan.length();
 	
@@ -1756,7 +1756,7 @@ public class EditorActivity_5Grid extends Activity implements
 				// into the layouts.
 				setupPipFrameGallery();
 				setupBackgroundGallery();
-				new ActivityHelper().attach(EditorActivity_5Grid.this);
+				new ActivityHelper().setup(EditorActivity_5Grid.this);
 
 				// The first photo, cropped and blurred, becomes the starting background.
 				if (firstBitmap != null) {

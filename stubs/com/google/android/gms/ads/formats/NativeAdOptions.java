@@ -1,0 +1,18 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad ever loads. */
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+
+	public static class Builder {
+
+		public Builder setVideoOptions(VideoOptions options) {
+			return this;
+		}
+
+		public NativeAdOptions build() {
+			return new NativeAdOptions();
+		}
+	}
+}

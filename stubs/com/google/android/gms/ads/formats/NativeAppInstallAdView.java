@@ -1,0 +1,25 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad ever loads. */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class NativeAppInstallAdView extends NativeAdView {
+	private View iconView;
+
+	public NativeAppInstallAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setIconView(View view) {
+		iconView = view;
+	}
+
+	public View getIconView() {
+		return iconView;
+	}
+
+	public void setMediaView(MediaView view) {
+	}
+}
