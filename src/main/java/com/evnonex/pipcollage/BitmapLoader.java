@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Decodes a photo file reduced to about a given width, keeping its aspect ratio. A photo that is
  * already narrower keeps its size.
@@ -20,7 +23,7 @@ public class BitmapLoader {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
+			decode(path, options);
 			if (options.outWidth <= 0 || options.outHeight <= 0)
 				return null;
 
@@ -30,7 +33,7 @@ public class BitmapLoader {
 				sample *= 2;
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sample;
-			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+			Bitmap bitmap = decode(path, options);
 			if (bitmap == null || bitmap.getWidth() <= size)
 				return bitmap;
 
@@ -43,6 +46,19 @@ public class BitmapLoader {
 			return null;
 		} catch (OutOfMemoryError e) {
 			return null;
+		}
+	}
+
+	/**
+	 * Reads from a stream opened and closed here: BitmapFactory.decodeFile's own close fails on
+	 * the Robolectric host under Java 17, and it then returns null for every file.
+	 */
+	private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 }
