@@ -33,12 +33,12 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +54,6 @@ import java.util.concurrent.Executor;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h640dp")
 public class EditorJobsTest {
 	static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 	static final int[] PLAIN = { 0xFF00FF00, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF };
@@ -234,7 +233,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void saveWritesPngAndOpensShareScreen() {
+	public void saveWritesPngAndOpensShareScreen() throws Exception {
 		open(false);
 		// The editors refuse a save within 10 s of the last one, the first counted from boot.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -243,7 +242,7 @@ public class EditorJobsTest {
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Collage Grid").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png"));
-		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
+		Bitmap png = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
 		assertEquals(320, png.getWidth());
 		assertColour(RED, png, 150, 160);
 		Intent share = shadowOf(activity).getNextStartedActivity();
