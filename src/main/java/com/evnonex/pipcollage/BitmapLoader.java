@@ -4,9 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 /**
  * Decodes a photo file reduced to about a given width, keeping its aspect ratio. A photo that is
  * already narrower keeps its size.
@@ -23,7 +20,7 @@ public class BitmapLoader {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			decode(path, options);
+			BitmapFactory.decodeFile(path, options);
 			if (options.outWidth <= 0 || options.outHeight <= 0)
 				return null;
 
@@ -33,7 +30,7 @@ public class BitmapLoader {
 				sample *= 2;
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sample;
-			Bitmap bitmap = decode(path, options);
+			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 			if (bitmap == null || bitmap.getWidth() <= size)
 				return bitmap;
 
@@ -46,19 +43,6 @@ public class BitmapLoader {
 			return null;
 		} catch (OutOfMemoryError e) {
 			return null;
-		}
-	}
-
-	/**
-	 * Reads from a stream opened and closed here: BitmapFactory.decodeFile's own close fails on
-	 * the Robolectric host under Java 17, and it then returns null for every file.
-	 */
-	private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
 		}
 	}
 }
