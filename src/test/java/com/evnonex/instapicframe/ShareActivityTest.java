@@ -4,6 +4,7 @@ import static com.evnonex.instapicframe.TestPictures.assertNear;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 
+import com.evnonex.watermark.TextActivity;
+import com.out.multitouch.ClipArt;
 import com.photo.sharekit.Photoshare;
 
 import org.junit.Before;
@@ -59,6 +63,25 @@ public class ShareActivityTest {
 	private void tap(String tag) {
 		activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int clipArts() {
+		ViewGroup picture = (ViewGroup) activity.findViewById(R.id.finalImageLayout);
+		int count = 0;
+		for (int i = 0; i < picture.getChildCount(); i++)
+			if (picture.getChildAt(i) instanceof ClipArt)
+				count++;
+		return count;
+	}
+
+	@Test
+	public void addTextPlacesTheTextActivitysTextOverThePicture() {
+		tap("600");
+		Intent text = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
+		shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("text", "Hello")
+				.putExtra("textsize", 40f).putExtra("textcolor", Color.RED));
+		assertEquals(1, clipArts());
 	}
 
 	@Test
