@@ -140,6 +140,15 @@ public class EditorJobsTest {
 				new Intent().putExtra("NewImagePath", photo("picked", 240, 120, RED, BLUE)));
 		idle();
 		assertBlurredRedAndBlue();
+
+		// A picked file that can't be read is refused; the editor stays as it was.
+		tap(R.id.BackgroundGallery, 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().putExtra("NewImagePath", new File(dir, "missing.png").getPath()));
+		idle();
+		assertEquals(activity.getString(R.string.image_not_supported), ShadowToast.getTextOfLatestToast());
+		assertBlurredRedAndBlue();
+		assertTrue(!activity.isFinishing());
 	}
 
 	@Test
@@ -251,11 +260,16 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void missingPhotoShowsImageNotSupportedAndCloses() {
+	public void missingPhotoOrOneTooFewShowsImageNotSupportedAndCloses() {
 		ArrayList<String> paths = paths();
 		paths.set(photos - 1, new File(dir, "missing.png").getPath());
 		start(paths);
 		assertEquals(activity.getString(R.string.image_not_supported), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+
+		paths.remove(photos - 1);
+		start(paths);
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(activity.isFinishing());
 	}
 
