@@ -48,9 +48,11 @@ import java.util.concurrent.Executor;
 
 /**
  * The jobs of the five collage editors, each run from a template with real photo files as the
- * app opens them. The square collage is 320 px; the masks' regions are in /tmp/gen/masks.py.
- * Photo 1 is wide (213 x 107 px once loaded), red on its left half and blue on its right; photos
- * 2 to 5 are square (213 px) and plain. Every photo starts centred at (160, 160).
+ * app opens them. The square collage is 320 px. The placeholder masks of the starting templates
+ * give photo 1 the square less a margin (23 px in the one-photo editor's template 0, 10 px in the
+ * others' picture-in-picture template 2, where photos 2 to 5 show in 76 px squares 26 px in from
+ * the corners). Photo 1 is wide (213 x 107 px once loaded), red on its left half and blue on its
+ * right; photos 2 to 5 are square (213 px) and plain. Every photo starts centred at (160, 160).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,6 +164,8 @@ public class EditorJobsTest {
 		assertColour(RED, frame, 70, 160);
 		assertColour(GRADIENT, frame, 285, 160);
 
+		// From the photo's centre, so that 3Grid, whose photo centre follows the finger, moves it
+		// as far as the others, which move it by the finger's travel.
 		touch(MotionEvent.ACTION_DOWN, 160, 160);
 		touch(MotionEvent.ACTION_MOVE, 180, 165);
 		touch(MotionEvent.ACTION_MOVE, 200, 170);
