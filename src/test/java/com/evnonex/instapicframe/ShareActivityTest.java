@@ -2,6 +2,7 @@ package com.evnonex.instapicframe;
 
 import static com.evnonex.instapicframe.TestPictures.assertNear;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.evnonex.watermark.TextActivity;
 import com.out.multitouch.ClipArt;
@@ -82,6 +84,16 @@ public class ShareActivityTest {
 		shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("text", "Hello")
 				.putExtra("textsize", 40f).putExtra("textcolor", Color.RED));
 		assertEquals(1, clipArts());
+	}
+
+	@Test
+	public void addStickerPlacesThePickedStickerOverThePicture() {
+		tap("601");
+		GridView stickers = (GridView) activity.findViewById(R.id.stickerGridView);
+		stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, clipArts());
+		assertNull(activity.getFragmentManager().findFragmentByTag("stickerFragment"));
 	}
 
 	@Test
