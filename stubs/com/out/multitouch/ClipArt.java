@@ -38,6 +38,12 @@ public class ClipArt extends View {
 		borderPaint.setColor(Color.WHITE);
 	}
 
+	/** Takes no room of its own: a wrap_content parent keeps the size of the picture it covers. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -78,12 +79,16 @@ public class ShareActivityTest {
 
 	@Test
 	public void addTextPlacesTheTextActivitysTextOverThePicture() {
+		View picture = activity.findViewById(R.id.finalImageLayout);
+		int height = picture.getHeight();
 		tap("600");
 		Intent text = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
 		shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("text", "Hello")
 				.putExtra("textsize", 40f).putExtra("textcolor", Color.RED));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, clipArts());
+		assertEquals(height, picture.getHeight());
 	}
 
 	@Test
