@@ -30,7 +30,6 @@ public class FramesActivity extends Activity {
 	private final int PICK_IMAGE = 1;
 	private FrameLayout mSquare;
 	private ImageView mPhoto;
-	private String mPhotoPath;
 	private int mSide;
 
 	@Override
@@ -47,18 +46,7 @@ public class FramesActivity extends Activity {
 		((ImageView) findViewById(R.id.frames_art)).setImageResource(frames.getResourceId(
 				getIntent().getIntExtra("frame_number", 1) - 1, 0));
 		frames.recycle();
-		// After a rotation the photo is shown again; otherwise this screen starts with the picker.
-		if (savedInstanceState == null) {
-			startActivityForResult(new Intent(this, MyImagePickerActivity.class), PICK_IMAGE);
-		} else {
-			showPhoto(savedInstanceState.getString("photo"));
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("photo", mPhotoPath);
+		startActivityForResult(new Intent(this, MyImagePickerActivity.class), PICK_IMAGE);
 	}
 
 	@Override
@@ -66,16 +54,12 @@ public class FramesActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE) {
 			if (resultCode == RESULT_OK) {
-				showPhoto(data.getStringExtra("NewImagePath"));
+				mPhoto.setImageBitmap(new BitmapLoader(this).load(
+						data.getStringExtra("NewImagePath"), mSide));
 			} else {
 				finish();
 			}
 		}
-	}
-
-	private void showPhoto(String path) {
-		mPhotoPath = path;
-		mPhoto.setImageBitmap(new BitmapLoader(this).load(path, mSide));
 	}
 
 	public void nextClick(View view) {

@@ -2,8 +2,6 @@ package com.evnonex.instapicframe;
 
 import static com.evnonex.instapicframe.TestPictures.assertNear;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.evnonex.pipcollage.util.MyImagePickerActivity;
 
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,13 +26,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FramesActivityTest {
-	private ActivityController<FramesActivity> controller;
-
 	/** Opens frame 30 and answers its photo request with a red photo, or a cancel. */
 	private FramesActivity openAndPick(int resultCode) throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), FramesActivity.class).putExtra("frame_number", 30);
-		controller = Robolectric.buildActivity(FramesActivity.class, open).setup();
-		FramesActivity activity = controller.get();
+		FramesActivity activity = Robolectric.buildActivity(FramesActivity.class, open).setup().get();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyImagePickerActivity.class.getName(), pick.getComponent().getClassName());
 		String path = TestPictures.png(activity.getCacheDir(), Color.RED).getPath();
@@ -64,13 +57,5 @@ public class FramesActivityTest {
 	@Test
 	public void aCancelledPickClosesTheScreen() throws Exception {
 		assertTrue(openAndPick(Activity.RESULT_CANCELED).isFinishing());
-	}
-
-	@Test
-	public void aRotationKeepsThePhotoWithoutAskingAgain() throws Exception {
-		openAndPick(Activity.RESULT_OK);
-		controller.recreate();
-		assertNull(shadowOf(controller.get()).getNextStartedActivity());
-		assertNotNull(((ImageView) controller.get().findViewById(R.id.frames_photo)).getDrawable());
 	}
 }
