@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.evnonex.pipcollage.BitmapLoader;
 import com.evnonex.pipcollage.R;
 
 /**
@@ -76,7 +75,8 @@ public class MyImagePickerActivity extends Activity {
 					imageView.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
-				imageView.setImageBitmap(decodeThumbnail(imagePaths.get(position)));
+				imageView.setImageBitmap(new BitmapLoader(MyImagePickerActivity.this).load(
+						imagePaths.get(position), thumbSize));
 				return imageView;
 			}
 		});
@@ -89,19 +89,5 @@ public class MyImagePickerActivity extends Activity {
 				finish();
 			}
 		});
-	}
-
-	/** Decodes the photo at the smallest power-of-two reduction that still covers a cell. */
-	private Bitmap decodeThumbnail(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= thumbSize
-				&& options.outHeight / (sampleSize * 2) >= thumbSize)
-			sampleSize *= 2;
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
 	}
 }
