@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.evnonex.pipcollage.SquareImageView;
+
 /**
  * Shows the given drawables in order, one square image per grid cell. Position p shows
  * drawableIds[p], which is what StickerFragment's item click reads back.
@@ -34,13 +36,7 @@ public class GridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = (ImageView) convertView;
 		if (imageView == null) {
-			imageView = new ImageView(context) {
-				@Override
-				protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-					// As tall as the column is wide.
-					super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-				}
-			};
+			imageView = new SquareImageView(context, null);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
 		imageView.setImageResource(drawableIds[position]);
