@@ -59,7 +59,10 @@ public class MainActivity extends Activity {
 		Typeface type = Typeface.createFromAsset(getAssets(),
 				"fonts/roboto_light.ttf");
 		tv.setTypeface(type);
-		mHeight = mHeight - tv.getHeight();
+		// The title is not laid out yet, so its height is measured here at the screen's width.
+		tv.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.UNSPECIFIED);
+		mHeight = mHeight - tv.getMeasuredHeight();
 		mInflateLayout = (LinearLayout) findViewById(R.id.inflate_layout);
 		RelativeLayout.LayoutParams inflateview = (RelativeLayout.LayoutParams) mInflateLayout
 				.getLayoutParams();
@@ -311,15 +314,17 @@ public class MainActivity extends Activity {
 				ViewFlipper tempFlipper = null;
 				int[] location = new int[2];
 				mFlipper2.getLocationOnScreen(location);
+				// Each range runs from the pager's top to its container's bottom, both on screen,
+				// as getRawY is.
 				if (e1.getRawY() >= frameLocations[1]
-						&& e1.getRawY() <= mInflateLayout.getBottom()) {
+						&& e1.getRawY() <= frameLocations[1] + mInflateLayout.getHeight()) {
 					tempFlipper = mFlipper;
 					mSelectionFrame = 1;
 				}
 				// This check runs after the frame check, so a start point inside both ranges
 				// selects the shape pager.
 				if (e1.getRawY() >= shapeLocations[1]
-						&& e1.getRawY() <= mInflateLayout2.getBottom()) {
+						&& e1.getRawY() <= shapeLocations[1] + mInflateLayout2.getHeight()) {
 					tempFlipper = mFlipper2;
 					mSelectionFrame = 2;
 				}

@@ -30,7 +30,11 @@ public class MainActivityTest {
 	private void fling(View pager, float fromX, float toX) {
 		int[] at = new int[2];
 		pager.getLocationOnScreen(at);
-		float y = at[1] + pager.getHeight() / 2f;
+		fling(at[1] + pager.getHeight() / 2f, fromX, toX);
+	}
+
+	/** A finger fling at screen height y. */
+	private void fling(float y, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		send(t, t, MotionEvent.ACTION_DOWN, fromX, y);
 		for (int i = 1; i < 5; i++)
@@ -70,6 +74,27 @@ public class MainActivityTest {
 		assertEquals(0, frames.getDisplayedChild());
 		assertEquals(R.drawable.active, background(R.id.framepage_1));
 		assertEquals(R.drawable.inactive, background(R.id.framepage_2));
+	}
+
+	@Test
+	public void bothPagersShareTheHeightBelowTheTitle() {
+		int screen = activity.getResources().getDisplayMetrics().heightPixels;
+		int title = activity.findViewById(R.id.txt_tapGrid).getHeight();
+		View frames = activity.findViewById(R.id.inflate_layout);
+		assertEquals((screen - title) / 2 - 15, frames.getHeight());
+		assertEquals(frames.getHeight(), activity.findViewById(R.id.inflate_layoutShape).getHeight());
+	}
+
+	@Test
+	public void flingOnTheIndicatorsUnderAStatusBarTurnsTheirPager() {
+		// A status bar pads the content down, so screen and parent positions differ.
+		activity.findViewById(android.R.id.content).setPadding(0, 24, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View frames = activity.findViewById(R.id.inflate_layout);
+		int[] at = new int[2];
+		frames.getLocationOnScreen(at);
+		fling(at[1] + frames.getHeight() - 5, 300, 20);
+		assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
 	}
 
 	@Test
