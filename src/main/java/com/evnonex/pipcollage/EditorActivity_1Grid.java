@@ -66,6 +66,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -445,13 +446,13 @@ public class EditorActivity_1Grid extends Activity implements
 	/**
 	 * Renders the layout through its drawing cache and writes it as PNG. Only the "Collage Grid"
 	 * folder is created, so fullPathwithName must point inside it. Write errors are swallowed and
-	 * the file may be missing, which SaveImageTask checks.
+	 * leave no file, which SaveImageTask checks.
 	 */
 	public Bitmap saveLayoutAsPng(FrameLayout layout, String fullPathwithName) {
 		layout.setDrawingCacheEnabled(true);
 		layout.buildDrawingCache();
 		Bitmap b = layout.getDrawingCache();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			final String dir = Environment.getExternalStorageDirectory()
 					+ File.separator + "Collage Grid" + File.separator;
@@ -467,7 +468,13 @@ public class EditorActivity_1Grid extends Activity implements
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
-
+			// The failed write is closed and removed, so the save task finds no file.
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException closeError) {
+			}
+			new File(fullPathwithName).delete();
 		} finally {
 			layout.destroyDrawingCache();
 		}
@@ -1473,10 +1480,15 @@ public class EditorActivity_1Grid extends Activity implements
 		protected String saveImage(String... arg0) {
 			String uuid = UUID.randomUUID().toString();
 			uuid = uuid + ".png";
+			final String path = Environment.getExternalStorageDirectory()
+					+ "/" + "Collage Grid" + "/" + uuid;
 
-			saveLayoutAsPng(mainFrame, Environment
-					.getExternalStorageDirectory()
-					+ "/" + "Collage Grid" + "/" + uuid);
+			// The collage is drawn on the UI thread, the only one that may draw it.
+			ActivityHelper.runOnUiThreadAndWait(EditorActivity_1Grid.this, new Runnable() {
+				public void run() {
+					saveLayoutAsPng(mainFrame, path);
+				}
+			});
 
 			savedFile = new File(Environment.getExternalStorageDirectory()
 					+ "/" + "Collage Grid" + "/" + uuid);

@@ -64,6 +64,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -590,11 +591,12 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 
 	public Bitmap saveLayoutToFile(FrameLayout layoutToSave, String fileName) {
 		// The layout is captured through its drawing cache, and the cache is destroyed in finally
-		// whether or not the write succeeded. Exceptions are swallowed here, so callers check
-		// whether the file exists rather than trusting the returned bitmap.
+		// whether or not the write succeeded. Exceptions are swallowed here and leave no file, so
+		// callers check whether the file exists rather than trusting the returned bitmap.
 		layoutToSave.setDrawingCacheEnabled(true);
 		layoutToSave.buildDrawingCache();
 		Bitmap bmp = layoutToSave.getDrawingCache();
+		FileOutputStream out1 = null;
 
 		try {
 			// This directory must match the folder in fileName, because only the directory is
@@ -603,13 +605,19 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 					+ File.separator + "Collage Grid" + File.separator;
 			File f = new File(extstorage);
 			f.mkdirs();
-			FileOutputStream out1 = new FileOutputStream(fileName);
+			out1 = new FileOutputStream(fileName);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out1);
 			out1.flush();
 			out1.close();
 
 		} catch (Exception e) {
-
+			// The failed write is closed and removed, so the save task finds no file.
+			try {
+				if (out1 != null)
+					out1.close();
+			} catch (IOException closeError) {
+			}
+			new File(fileName).delete();
 		} finally {
 			layoutToSave.destroyDrawingCache();
 		}
@@ -1811,9 +1819,14 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 			UUID imageName = UUID.randomUUID();
 			// Each save gets a random UUID name, so saves never overwrite each other. The path is
 			// built twice and the two strings must stay identical.
-			saveLayoutToFile(mainFrameLayout,
-					Environment.getExternalStorageDirectory()
-							+ "/Collage Grid/" + imageName + ".png");
+			final String fileName = Environment.getExternalStorageDirectory()
+					+ "/Collage Grid/" + imageName + ".png";
+			// The collage is drawn on the UI thread, the only one that may draw it.
+			ActivityHelper.runOnUiThreadAndWait(EditorActivity_2Grid.this, new Runnable() {
+				public void run() {
+					saveLayoutToFile(mainFrameLayout, fileName);
+				}
+			});
 			outputFile = new File(Environment.getExternalStorageDirectory()
 					+ "/Collage Grid/" + imageName + ".png");
 			// The media scan makes the new PNG visible to gallery apps.

@@ -60,6 +60,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -644,7 +645,13 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 
 			// This path and the one used for saveFile below must stay identical. onPostExecute
 			// opens whatever file saveFile names.
-			saveLayoutAsPng(mainFrame,Environment.getExternalStorageDirectory()+ "/"+"Collage Grid" + "/" + uniqueStamp + ".png");
+			final String path = Environment.getExternalStorageDirectory()+ "/"+"Collage Grid" + "/" + uniqueStamp + ".png";
+			// The collage is drawn on the UI thread, the only one that may draw it.
+			ActivityHelper.runOnUiThreadAndWait(EditorActivity_3Grid.this, new Runnable() {
+				public void run() {
+					saveLayoutAsPng(mainFrame, path);
+				}
+			});
 			saveFile = new File(Environment.getExternalStorageDirectory()+ "/"+"Collage Grid"+"/" + uniqueStamp + ".png");
 			MediaScannerConnection.scanFile(context,new String[] { saveFile.toString() }, null,new MediaScannerConnection.OnScanCompletedListener() {
 										@Override
@@ -659,8 +666,8 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 
 			dialog.dismiss();
 			System.gc();
-			// saveLayoutAsPng swallows write errors, so the file's existence is the only signal
-			// that the save worked. When it is missing, no share screen opens.
+			// saveLayoutAsPng swallows write errors and removes the file, so its existence is the
+			// only signal that the save worked. When it is missing, no share screen opens.
 			if (saveFile.exists()) {
 				Uri uri = Uri.fromFile(saveFile);
 				if (uri != null) {
@@ -679,11 +686,11 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 
 	/**
 	 * Renders the layout through its drawing cache and writes it as PNG to the given path,
-	 * creating the folder first. Any exception is swallowed, and the cache is destroyed in finally
-	 * on every path.
+	 * creating the folder first. Any exception is swallowed and removes the file, and the cache is
+	 * destroyed in finally on every path.
 	 */
 	public Bitmap saveLayoutAsPng(FrameLayout saveLayout, String path) {
-		FileOutputStream out;
+		FileOutputStream out = null;
 		saveLayout.setDrawingCacheEnabled(true);
 		saveLayout.buildDrawingCache();
 		Bitmap bmp = saveLayout.getDrawingCache();
@@ -698,6 +705,13 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 			out.flush();
 			out.close();
 		} catch (Exception e) {
+			// The failed write is closed and removed, so the save task finds no file.
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException closeError) {
+			}
+			new File(path).delete();
 		} finally {
 			saveLayout.destroyDrawingCache();
 		}

@@ -61,6 +61,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -412,6 +413,7 @@ StickerFragment.StickerGridClickListner {
 		layout.setDrawingCacheEnabled(true);
 		layout.buildDrawingCache();
 		Bitmap bmap=layout.getDrawingCache();
+		FileOutputStream fos = null;
 		try {
 			String extStorageDirectory = Environment.getExternalStorageDirectory() + File.separator + "Collage Grid" + File.separator;
 
@@ -421,14 +423,21 @@ StickerFragment.StickerGridClickListner {
 			}
 
 			// The target path comes from the caller. Only the "Collage Grid" folder is created
-			// here, so callers must place the file inside it. Any failure is swallowed, so callers
-			// have to check the file themselves.
-			FileOutputStream fos = new FileOutputStream(file_toSave);
+			// here, so callers must place the file inside it. Any failure is swallowed and leaves
+			// no file, so callers have to check the file themselves.
+			fos = new FileOutputStream(file_toSave);
 			// PNG is lossless, so the quality value 100 has no effect.
 			bmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) { 
+			// The failed write is closed and removed, so the save task finds no file.
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException closeError) {
+			}
+			new File(file_toSave).delete();
 		}
 		finally{
 			layout.destroyDrawingCache();
@@ -1209,9 +1218,14 @@ StickerFragment.StickerGridClickListner {
 			// This folder must match the one saveLayoutAsPng creates.
 			String app_directory="/Collage Grid/";
 			String fname = UUID.randomUUID().toString()+ ".png";
-			FrameLayout draftView=mainFrame;
-			File file1 = new File( Environment.getExternalStorageDirectory() +app_directory,fname);
-			saveLayoutAsPng(draftView, file1.toString());
+			final FrameLayout draftView=mainFrame;
+			final File file1 = new File( Environment.getExternalStorageDirectory() +app_directory,fname);
+			// The collage is drawn on the UI thread, the only one that may draw it.
+			ActivityHelper.runOnUiThreadAndWait(EditorActivity_4Grid.this, new Runnable() {
+				public void run() {
+					saveLayoutAsPng(draftView, file1.toString());
+				}
+			});
 			savedFile=file1;
 			// The scan adds the new file to the media store so gallery apps can list it.
 			MediaScannerConnection.scanFile(context, new String[] { file1.toString() } , null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -65,6 +65,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -1798,10 +1799,15 @@ public class EditorActivity_5Grid extends Activity implements
 			// A random UUID name keeps each save from overwriting an earlier one.
 			final String imageName = UUID.randomUUID().toString() + ".png";
 
-			String path = Environment.getExternalStorageDirectory()
+			final String path = Environment.getExternalStorageDirectory()
 					+ "/Collage Grid/" + imageName;
 
-			saveLayoutToFile(mainFrame, path);
+			// The collage is drawn on the UI thread, the only one that may draw it.
+			ActivityHelper.runOnUiThreadAndWait(EditorActivity_5Grid.this, new Runnable() {
+				public void run() {
+					saveLayoutToFile(mainFrame, path);
+				}
+			});
 
 			// This rebuilds the same path that was passed to saveLayoutToFile, and the two must
 			// stay the same.
@@ -1829,8 +1835,8 @@ public class EditorActivity_5Grid extends Activity implements
 
 			System.gc();
 
-			// saveLayoutToFile swallows write errors, so the file's existence is the only sign the
-			// save worked. Nothing is shared otherwise.
+			// saveLayoutToFile swallows write errors and removes the file, so its existence is the
+			// only sign the save worked. Nothing is shared otherwise.
 			if (imageFile.exists()) {
 				Uri uri = Uri.fromFile(imageFile);
 
@@ -1915,6 +1921,7 @@ public class EditorActivity_5Grid extends Activity implements
 		frameName.buildDrawingCache();
 
 		Bitmap bmResult = frameName.getDrawingCache();
+		FileOutputStream fos = null;
 
 		try {
 
@@ -1924,14 +1931,20 @@ public class EditorActivity_5Grid extends Activity implements
 			// mkdirs creates the folder on the first save and does nothing once it exists.
 			sdFile.mkdirs();
 
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bmResult.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 
 		} catch (Exception e) {
-
+			// The failed write is closed and removed, so the save task finds no file.
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException closeError) {
+			}
+			new File(path).delete();
 		} finally {
 			// The cache is destroyed even when writing fails.
 			frameName.destroyDrawingCache();

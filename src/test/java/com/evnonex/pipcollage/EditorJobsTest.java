@@ -1,6 +1,7 @@
 package com.evnonex.pipcollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The jobs of the five collage editors, each run from a template with real photo files as the
@@ -248,10 +252,24 @@ public class EditorJobsTest {
 	@Test
 	public void saveWritesPngAndOpensShareScreen() throws Exception {
 		open(false);
+		// The save task runs on a thread of its own, as on a device, yet the collage is drawn on
+		// the UI thread alone.
+		final boolean[] drawnOffUiThread = { false };
+		((ViewGroup) find(R.id.mainframelayout)).addView(new View(activity) {
+			protected void onDraw(Canvas canvas) {
+				drawnOffUiThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+			}
+		});
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		// The editors refuse a save within 10 s of the last one, the first counted from boot.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		find(R.id.save_Layout).performClick();
+		worker.shutdown();
+		while (!worker.awaitTermination(10, TimeUnit.MILLISECONDS))
+			idle();
 		idle();
+		assertFalse(drawnOffUiThread[0]);
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Collage Grid").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png"));
