@@ -295,8 +295,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 		mInterstitial1.loadAd(mAdRequest1);
 		String tempImagePath = saveImage("Collage Grid", 100, mFinalBitmap);
 		File file = new File(tempImagePath);
-		// saveImage returns the planned path even when writing failed, so the share screen opens
-		// only if the file is really there.
+		// saveImage returns the planned path even when writing failed, and removes the file then,
+		// so the share screen opens only if the file is really there.
 		if (file.exists())
 		{
 			Uri shareImageUri = Uri.fromFile(file);
@@ -360,7 +360,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 
 				} catch (NullPointerException e)
 				{
-
+					// No picture was captured: the empty file is removed, so nothing is shared.
+					myFile.delete();
 				}
 
 				bos.close();
@@ -383,7 +384,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 			}
 		} catch (IOException e)
 		{
-
+			// A failed write is removed, so the truncated file is not shared.
+			new File(path).delete();
 		}
 		return path;
 	}

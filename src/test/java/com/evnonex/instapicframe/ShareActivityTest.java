@@ -112,5 +112,13 @@ public class ShareActivityTest {
 		Bitmap picture = BitmapFactory.decodeFile(file.getPath(), options);
 		assertEquals("image/jpeg", options.outMimeType);
 		assertNear(Color.BLUE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+
+		// A picture that can't be read leaves the frame empty, so nothing is captured: nothing
+		// opens, and no empty file is left beside the first.
+		Intent open = new Intent(activity, ShareActivity.class).setData(Uri.fromFile(new File("missing.png")));
+		activity = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
+		tap("602");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(1, file.getParentFile().list().length);
 	}
 }
