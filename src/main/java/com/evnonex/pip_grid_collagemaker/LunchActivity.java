@@ -139,7 +139,8 @@ public class LunchActivity extends Activity implements View.OnClickListener {
 									"market://details?id=", "");
 							webView.loadUrl(URL1);
 							actionView("market://details?id=" + pickedUrl);
-							return super.shouldOverrideUrlLoading(view, url);
+							// Handled here, so the web view stays on the start page.
+							return true;
 						}
 					});
 				} else {
