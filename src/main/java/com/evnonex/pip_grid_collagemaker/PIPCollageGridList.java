@@ -202,11 +202,11 @@ public class PIPCollageGridList extends PIPCacheActivity {
 		mImageIds = new ArrayList<Integer>();
 		mHeaderNames = new ArrayList<String>();
 		mHeaderPositions = new ArrayList<Integer>();
-		int postitio = 0;
+		int position = 0;
 		if (mImageIdsOneGrid != null && mImageIdsOneGrid.length > 0) {
 			mHeaderNames.add("1");
-			mHeaderPositions.add(postitio);
-			postitio += mImageIdsOneGrid.length;
+			mHeaderPositions.add(position);
+			position += mImageIdsOneGrid.length;
 			for (int imageId : mImageIdsOneGrid)
 				mImageIds.add(imageId);
 
@@ -214,31 +214,31 @@ public class PIPCollageGridList extends PIPCacheActivity {
 
 		if (mImageIdsTwoGrid != null && mImageIdsTwoGrid.length > 0) {
 			mHeaderNames.add("2");
-			mHeaderPositions.add(postitio);
-			postitio += mImageIdsTwoGrid.length;
+			mHeaderPositions.add(position);
+			position += mImageIdsTwoGrid.length;
 			for (int imageId : mImageIdsTwoGrid)
 				mImageIds.add(imageId);
 		}
 
 		if (mImageIdsThreeGrid != null && mImageIdsThreeGrid.length > 0) {
 			mHeaderNames.add("3");
-			mHeaderPositions.add(postitio);
-			postitio += mImageIdsThreeGrid.length;
+			mHeaderPositions.add(position);
+			position += mImageIdsThreeGrid.length;
 			for (int imageId : mImageIdsThreeGrid)
 				mImageIds.add(imageId);
 		}
 
 		if (mImageIdsFourGrid != null && mImageIdsFourGrid.length > 0) {
 			mHeaderNames.add("4");
-			mHeaderPositions.add(postitio);
-			postitio += mImageIdsFourGrid.length;
+			mHeaderPositions.add(position);
+			position += mImageIdsFourGrid.length;
 			for (int imageId : mImageIdsFourGrid)
 				mImageIds.add(imageId);
 		}
 		if (mImageIdsFiveGrid != null && mImageIdsFiveGrid.length > 0) {
 			mHeaderNames.add("5");
 			// The running count is not advanced after the last group because nothing follows it.
-			mHeaderPositions.add(postitio);
+			mHeaderPositions.add(position);
 			for (int imageId : mImageIdsFiveGrid)
 				mImageIds.add(imageId);
 		}
@@ -322,7 +322,7 @@ public class PIPCollageGridList extends PIPCacheActivity {
 		@Override
 		public long getItemId(int position) {
 			// The position doubles as the id that getNoOfGridChoosen decodes.
-			return (long) position;
+			return position;
 		}
 	}
 

@@ -197,69 +197,69 @@ public class TextActivity extends Activity implements View.OnClickListener{
 		font_size_ga.setOnItemClickListener (new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				
 				// Each branch stores the size for the result and applies it to the EditText. Both
 				// must change together.
-				if(postion==0){
+				if(position==0){
 					textsize=22f;
 					text_edt.setTextSize(22f);
-				}else if (postion==1) {
+				}else if (position==1) {
 					textsize=26f;
 					text_edt.setTextSize(26f);
-				}else if (postion==2) {
+				}else if (position==2) {
 					textsize=30f;
 					text_edt.setTextSize(30f);
-				}else if (postion==3) {
+				}else if (position==3) {
 					textsize=34f;
 					text_edt.setTextSize(34f);
-				}else if (postion==4) {
+				}else if (position==4) {
 					textsize=38f;
 					text_edt.setTextSize(38f);
-				}else if (postion==5) {
+				}else if (position==5) {
 					textsize=42f;
 					text_edt.setTextSize(42f);
-				}else if (postion==6) {
+				}else if (position==6) {
 					textsize=46f;
 					text_edt.setTextSize(46f);
-				}else if (postion==7) {
+				}else if (position==7) {
 					textsize=50f;
 					text_edt.setTextSize(50f);
-				}else if (postion==8) {
+				}else if (position==8) {
 					textsize=54f;
 					text_edt.setTextSize(54f);
-				}else if (postion==9) {
+				}else if (position==9) {
 					textsize=58f;
 					text_edt.setTextSize(58f);
-				}else if (postion==10) {
+				}else if (position==10) {
 					textsize=62f;
 					text_edt.setTextSize(62f);
-				}else if (postion==11) {
+				}else if (position==11) {
 					textsize=66f;
 					text_edt.setTextSize(66f);
-				}else if (postion==12) {
+				}else if (position==12) {
 					textsize=70f;
 					text_edt.setTextSize(70f);
-				}else if (postion==13) {
+				}else if (position==13) {
 					textsize=74f;
 					text_edt.setTextSize(74f);
-				}else if (postion==14) {
+				}else if (position==14) {
 					textsize=78f;
 					text_edt.setTextSize(78f);
-				}else if (postion==15) {
+				}else if (position==15) {
 					textsize=82f;
 					text_edt.setTextSize(82f);
-				}else if (postion==16) {
+				}else if (position==16) {
 					textsize=86f;
 					text_edt.setTextSize(86f);
-				}else if (postion==17) {
+				}else if (position==17) {
 					textsize=90f;
 					text_edt.setTextSize(90f);
-				}else if (postion==18) {
+				}else if (position==18) {
 					textsize=94f;
 					text_edt.setTextSize(94f);
-				}else if (postion==19) {
+				}else if (position==19) {
 					textsize=98f;
 					text_edt.setTextSize(98f);
 				}
@@ -348,12 +348,12 @@ public class TextActivity extends Activity implements View.OnClickListener{
 	
 	class FontStyle  extends BaseAdapter
 	{
-	    Context ctx1;
+	    Context ctx;
 	    int imageBackground;
 
 	    public FontStyle(TextActivity text)
 	    {
-	        ctx1 = text;
+	        ctx = text;
 	    }
 	    public int getCount()
 	    {
@@ -373,7 +373,7 @@ public class TextActivity extends Activity implements View.OnClickListener{
 	    // returns an ImageView view
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
-	        ImageView imageview = new ImageView(ctx1);
+	        ImageView imageview = new ImageView(ctx);
 	        imageview.setImageResource(fontstyle_drawable[position]);
 
 
