@@ -217,14 +217,14 @@ public class LunchActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			refreshAd_dialog();
-			ColorSplashDidalog("Thanks for using this app",
+			showExitDialog("Thanks for using this app",
 					"Would you like to try more?", "No", "Yes");
 
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void ColorSplashDidalog(String title, String stringmessage,
+	public void showExitDialog(String title, String stringmessage,
 			String yesstring, String nostring) {
 
 		final Dialog exit_dialog = new Dialog(this,
@@ -570,11 +570,8 @@ public class LunchActivity extends Activity implements View.OnClickListener {
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		display.getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels;
-		int height = displaymetrics.heightPixels;
-
-		screenWidth = width;
-		screenHeight = height;
+		screenWidth = displaymetrics.widthPixels;
+		screenHeight = displaymetrics.heightPixels;
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				screenWidth,
@@ -592,8 +589,7 @@ public class LunchActivity extends Activity implements View.OnClickListener {
 		// show ads
 		nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
 
-		layoutParams = (ViewGroup.LayoutParams) nativeAdContainer
-				.getLayoutParams();
+		layoutParams = nativeAdContainer.getLayoutParams();
 
 		int pixel = dpToPx(50);
 		int addHeight = (height / 3) + pixel + pixel / 2 + 15;
