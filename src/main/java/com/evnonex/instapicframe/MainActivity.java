@@ -108,24 +108,24 @@ public class MainActivity extends Activity {
 		View inflateview = getLayoutInflater().inflate(R.layout.gridview1, null);
 		mInflateLayout.addView(inflateview);
 		mFlipper = (ViewFlipper) inflateview.findViewById(R.id.flipper);
-		mView1 = (View) inflateview.findViewById(R.id.framepage_1);
-		mView2 = (View) inflateview.findViewById(R.id.framepage_2);
-		mView3 = (View) inflateview.findViewById(R.id.framepage_3);
-		mView4 = (View) inflateview.findViewById(R.id.framepage_4);
-		mView5 = (View) inflateview.findViewById(R.id.framepage_5);
-		mView6 = (View) inflateview.findViewById(R.id.framepage_6);
+		mView1 = inflateview.findViewById(R.id.framepage_1);
+		mView2 = inflateview.findViewById(R.id.framepage_2);
+		mView3 = inflateview.findViewById(R.id.framepage_3);
+		mView4 = inflateview.findViewById(R.id.framepage_4);
+		mView5 = inflateview.findViewById(R.id.framepage_5);
+		mView6 = inflateview.findViewById(R.id.framepage_6);
 
 		mInflateLayout2.removeAllViews();
 		View inflateview2 = getLayoutInflater().inflate(R.layout.gridview2,
 				null);
 		mInflateLayout2.addView(inflateview2);
 		mFlipper2 = (ViewFlipper) inflateview2.findViewById(R.id.flipper2);
-		mShapeView1 = (View) inflateview2.findViewById(R.id.shapepage_1);
-		mShapeView2 = (View) inflateview2.findViewById(R.id.shapepage_2);
-		mShapeView3 = (View) inflateview2.findViewById(R.id.shapepage_3);
-		mShapeView4 = (View) inflateview2.findViewById(R.id.shapepage_4);
-		mShapeView5 = (View) inflateview2.findViewById(R.id.shapepage_5);
-		mShapeView6 = (View) inflateview2.findViewById(R.id.shapepage_6);
+		mShapeView1 = inflateview2.findViewById(R.id.shapepage_1);
+		mShapeView2 = inflateview2.findViewById(R.id.shapepage_2);
+		mShapeView3 = inflateview2.findViewById(R.id.shapepage_3);
+		mShapeView4 = inflateview2.findViewById(R.id.shapepage_4);
+		mShapeView5 = inflateview2.findViewById(R.id.shapepage_5);
+		mShapeView6 = inflateview2.findViewById(R.id.shapepage_6);
 	}
 
 	public void clickFrame(View v) {

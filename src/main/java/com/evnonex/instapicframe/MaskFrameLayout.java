@@ -70,7 +70,6 @@ public class MaskFrameLayout extends FrameLayout {
 	 * The new mode applies from the next draw. No invalidate happens here.
 	 */
 	public void setMode(PorterDuffXfermode mode) {
-		mPorterDuffXferMode = null;
 		mPorterDuffXferMode = mode;
 	}
 	public void setmColor(int mColor) {

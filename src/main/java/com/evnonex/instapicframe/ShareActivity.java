@@ -311,7 +311,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 
 	private String saveImage(String foldername, int quality, Bitmap myImage)
 	{
-		String fieName;
+		String fileName;
 		String path = null;
 		// Saves go to a folder named by foldername directly under external storage. mkdirs() does
 		// nothing if the folder already exists.
@@ -324,8 +324,8 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 			options.inSampleSize = 5;
 			// A random UUID name means separate shares never overwrite each other. If the name
 			// does already exist, the old file is deleted and recreated.
-			fieName = UUID.randomUUID().toString();
-			path = root + fieName + ".jpg";
+			fileName = UUID.randomUUID().toString();
+			path = root + fileName + ".jpg";
 			final File myFile = new File(path);
 
 			if (!myFile.exists())
@@ -433,7 +433,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 		// ascent() is negative, so its absolute value is the distance from the top to the
 		// baseline. Example: ascent -28.5 and descent 7.5 give baseline 28.5 and height
 		// (int)(36.5) = 36.
-		float baseline = (float) Math.abs(paint.ascent());
+		float baseline = Math.abs(paint.ascent());
 		int width = (int) (paint.measureText(text) + 0.5f);
 		int height = (int) (baseline + paint.descent() + 0.5f);
 		// An empty string measures 0 px wide. The null returned here is skipped by
@@ -487,8 +487,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 			int height = 0;
 			try
 			{
-				// 17: Build.VERSION_CODES.JELLY_BEAN_MR1
-				if (Build.VERSION.SDK_INT >= 17)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
 					width = mWidth;
 					height = mHeight;
@@ -570,7 +569,7 @@ public class ShareActivity extends Activity implements View.OnTouchListener, Sti
 				{
 					// From API 11 the file is removed through the MediaStore provider, so the
 					// media index is updated as well. Older versions delete the file directly.
-					if (mCurrentApiVersion >= 11)
+					if (mCurrentApiVersion >= Build.VERSION_CODES.HONEYCOMB)
 					{
 						deleteFileFromMediaStore(getApplicationContext().getContentResolver(), file);
 					} else
