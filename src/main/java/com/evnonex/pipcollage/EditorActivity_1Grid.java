@@ -229,7 +229,7 @@ public class EditorActivity_1Grid extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 
 						adContainer.removeAllViews();
 						adPanel.setVisibility(View.GONE);
@@ -249,15 +249,15 @@ public class EditorActivity_1Grid extends Activity implements
 		((ImageView) adView.getIconView()).setImageDrawable(appNativeAd
 				.getIcon().getDrawable());
 
-		MediaView mediavView = (MediaView) adView
+		MediaView mediaView = (MediaView) adView
 				.findViewById(R.id.popup_appinstall_image);
-		LayoutParams params = mediavView.getLayoutParams();
-		float density = 3.5f;
-		params.height = (int) (display.getHeight() / density);
-		mediavView.setLayoutParams(params);
+		LayoutParams params = mediaView.getLayoutParams();
+		float heightFactor = 3.5f;
+		params.height = (int) (display.getHeight() / heightFactor);
+		mediaView.setLayoutParams(params);
 
 		// Assign native ad object to the native view.
-		adView.setMediaView(mediavView);
+		adView.setMediaView(mediaView);
 		adView.setNativeAd(appNativeAd);
 	}
 
@@ -275,8 +275,8 @@ public class EditorActivity_1Grid extends Activity implements
 		ImageView mediaView = (ImageView) adView
 				.findViewById(R.id.contentAdsImage);
 		LayoutParams params = mediaView.getLayoutParams();
-		float density = 3.5f;
-		params.height = (int) (display.getHeight() / density);
+		float heightFactor = 3.5f;
+		params.height = (int) (display.getHeight() / heightFactor);
 		mediaView.setLayoutParams(params);
 		adView.setImageView(mediaView);
 
@@ -287,7 +287,7 @@ public class EditorActivity_1Grid extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 
 						adContainer.removeAllViews();
 						adPanel.setVisibility(View.GONE);
@@ -319,8 +319,8 @@ public class EditorActivity_1Grid extends Activity implements
 		// The images list may be empty, which leaves the image view blank.
 		if (nativeAd.getImages().size() > 0) {
 			((ImageView) adView.getImageView())
-					.setImageDrawable(((NativeAd.Image) nativeAd.getImages()
-							.get(0)).getDrawable());
+					.setImageDrawable(nativeAd.getImages()
+							.get(0).getDrawable());
 
 		}
 		// Assign native ad object to the native view.
@@ -895,8 +895,8 @@ public class EditorActivity_1Grid extends Activity implements
 	 */
 	void populateBackgrounds() {
 		for (int i = 0; i < backgroundIds.length; i++) {
-			LayoutInflater hi = getLayoutInflater();
-			View v = hi.inflate(R.layout.galleryinflate_layout, null);
+			LayoutInflater li = getLayoutInflater();
+			View v = li.inflate(R.layout.galleryinflate_layout, null);
 			ImageView lookup_img = (ImageView) v.findViewById(R.id.lookup_img);
 			lookup_img.setId(i);
 			lookup_img.setImageResource(backgroundIds[i]);
@@ -1139,8 +1139,8 @@ public class EditorActivity_1Grid extends Activity implements
 						// so scaling is skipped for that event. Example: pointers that were 100
 						// px apart at the previous event and are now 150 px apart multiply scale by 1.5.
 						if (originDistance != 0) {
-							scale *= (float) currentDistance
-									/ (float) originDistance;
+							scale *= currentDistance
+									/ originDistance;
 
 						}
 
@@ -1183,9 +1183,9 @@ public class EditorActivity_1Grid extends Activity implements
 		if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
 
 			// On RESULT_OK the picker is expected to return an intent carrying NewImagePath.
-			String imagePath = data.getStringExtra("NewImagePath");
+			String newImagePath = data.getStringExtra("NewImagePath");
 
-			Bitmap loadedBitmap = new BitmapLoader(getApplicationContext()).load(imagePath,
+			Bitmap loadedBitmap = new BitmapLoader(getApplicationContext()).load(newImagePath,
 					screenWidth);
 
 			if (loadedBitmap != null) {
@@ -1358,19 +1358,19 @@ public class EditorActivity_1Grid extends Activity implements
 			if (adPanel.getVisibility() == View.VISIBLE) {
 				if (isAppInstallAd == true) {
 
-					NativeAppInstallAdView addView = (NativeAppInstallAdView) getLayoutInflater()
+					NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
 							.inflate(R.layout.ad_app_install_popup, null);
-					populateAppInstallAd(appInstallAd, addView);
+					populateAppInstallAd(appInstallAd, adView);
 					adContainer.removeAllViews();
-					adContainer.addView(addView);
+					adContainer.addView(adView);
 
 				} else {
 
-					NativeContentAdView addView = (NativeContentAdView) getLayoutInflater()
+					NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
 							.inflate(R.layout.native_content_ads, null);
-					populateContentAd(contentAd, addView);
+					populateContentAd(contentAd, adView);
 					adContainer.removeAllViews();
-					adContainer.addView(addView);
+					adContainer.addView(adView);
 				}
 			}
 		}
@@ -1477,7 +1477,7 @@ public class EditorActivity_1Grid extends Activity implements
 		public SaveImageTask() {
 		}
 
-		protected String saveImage(String... arg0) {
+		protected String saveImage(String... params) {
 			String uuid = UUID.randomUUID().toString();
 			uuid = uuid + ".png";
 			final String path = Environment.getExternalStorageDirectory()
@@ -1596,7 +1596,7 @@ public class EditorActivity_1Grid extends Activity implements
 		Bitmap loadedBitmap;
 		ProgressDialog progressDialog = new ProgressDialog(EditorActivity_1Grid.this);
 
-		protected String loadBitmap(String... arg0) {
+		protected String loadBitmap(String... params) {
 			loadedBitmap = new BitmapLoader(context).load(imagePath,
 							(int) (screenWidth / 1.5f));
 			return null;
