@@ -162,7 +162,7 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 		 * Matrix.postRotate takes degrees. For example, 1.5708 rad gives about 90 degrees.
 		 */
 		private float toDegrees(float rotation) {
-			return (float) (rotation * 180.0 / 3.141592653589793);
+			return (float) (rotation * 180.0 / Math.PI);
 		}
 
 		@Override
@@ -396,11 +396,11 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 
 		MediaView mediaView = (MediaView) adView
 				.findViewById(R.id.popup_appinstall_image);
-		ViewGroup.LayoutParams loutParams = mediaView.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
 		// The ad media area is a fixed fraction of the screen height. For example, 1920 / 3.5
 		// gives 548 px.
-		loutParams.height = (int) (display.getHeight() / 3.5f);
-		mediaView.setLayoutParams(loutParams);
+		layoutParams.height = (int) (display.getHeight() / 3.5f);
+		mediaView.setLayoutParams(layoutParams);
 		adView.setMediaView(mediaView);
 
 		// The ad is bound last, after all asset views are registered and filled.
@@ -420,9 +420,9 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 		adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
 		ImageView imageView = (ImageView) adView
 				.findViewById(R.id.contentAdsImage);
-		ViewGroup.LayoutParams loutParams = imageView.getLayoutParams();
-		loutParams.height = (int) (display.getHeight() / 3.5f);
-		imageView.setLayoutParams(loutParams);
+		ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+		layoutParams.height = (int) (display.getHeight() / 3.5f);
+		imageView.setLayoutParams(layoutParams);
 
 		adView.setImageView(imageView);
 		adView.setCallToActionView(adView.findViewById(R.id.contentAction));
@@ -514,15 +514,15 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 
 		builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 			@Override
-			public void onContentAdLoaded(NativeContentAd NativeContentAd) {
+			public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 				isAppInstallAd = false;
 				Bitmap destImage = null;
 				// A missing logo or a drawable that is not a BitmapDrawable falls back to the
 				// built-in ads icon.
 				try {
-					if (NativeContentAd.getLogo() != null
-							&& NativeContentAd.getLogo().getDrawable() != null) {
-						destImage = ((BitmapDrawable) NativeContentAd.getLogo()
+					if (nativeContentAd.getLogo() != null
+							&& nativeContentAd.getLogo().getDrawable() != null) {
+						destImage = ((BitmapDrawable) nativeContentAd.getLogo()
 								.getDrawable()).getBitmap();
 					}
 					if (destImage == null) {
@@ -540,7 +540,7 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 
 				popUpImageView.setImageBitmap(destImage);
 				EditorActivity_2Grid.this
-						.contentAd = NativeContentAd;
+						.contentAd = nativeContentAd;
 				popupButton.setVisibility(View.VISIBLE);
 				popupButton.setEnabled(true);
 				popupButton.startAnimation(scaleAnimation);
@@ -707,7 +707,7 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			// Both photos are decoded at screenWidth / 1.5. For example, a 1080 px wide screen
 			// gives 720. If either one fails to decode, the editor shows a message and closes.
 			bitmap1 = new BitmapLoader(context).load(imagePath1,
@@ -726,7 +726,7 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 				rightPhotoView = new TransformView(context, bitmap2);
 				// On API 17 and above the ids come from generateViewId. Below that, 1 and 2 are
 				// used. Either way TransformView.onTouch matches on these ids to choose the mask.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					leftViewId = View.generateViewId();
 					leftPhotoView.setId(leftViewId);
 					rightViewId = View.generateViewId();
@@ -1761,20 +1761,20 @@ public class EditorActivity_2Grid extends Activity implements OnClickListener,
 		Bitmap adsbtnBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.save);
 
-		LinearLayout.LayoutParams popupImageurLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams popupImageLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Both sides use the width of the save icon at 0.8, so the popup icon is square. For
 		// example, a 100 px icon gives 80x80.
-		popupImageurLayoutParams.width = (int) (adsbtnBitmap.getWidth() * 0.8);
-		popupImageurLayoutParams.height = (int) (adsbtnBitmap.getWidth() * 0.8);
-		popUpImageView.setLayoutParams(popupImageurLayoutParams);
+		popupImageLayoutParams.width = (int) (adsbtnBitmap.getWidth() * 0.8);
+		popupImageLayoutParams.height = (int) (adsbtnBitmap.getWidth() * 0.8);
+		popUpImageView.setLayoutParams(popupImageLayoutParams);
 
 		popupLayout.setVisibility(View.INVISIBLE);
 
 		popupButton.setOnClickListener(this);
-		// A repeat count of -1 makes the pulse animation repeat until it is cancelled on tap.
-		scaleAnimation.setRepeatCount(-1);
+		// An infinite repeat count makes the pulse animation repeat until it is cancelled on tap.
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
 		loadNativeAd();
 	}
 	@Override
