@@ -376,10 +376,10 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 		MediaView mediaView = (MediaView) adView
 				.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams videoLayoutParams = mediaView.getLayoutParams();
-		float heightFactor = (float) 3.5;
+		float heightFactor = 3.5f;
 		// The media area is sized from the display height divided by 3.5. For a 1920 px display
 		// that is (int)548.57 = 548 px.
-		videoLayoutParams.height = (int) ((float) display.getHeight() / heightFactor);
+		videoLayoutParams.height = (int) (display.getHeight() / heightFactor);
 		mediaView.setLayoutParams(videoLayoutParams);
 		adView.setMediaView(mediaView);
 
@@ -400,8 +400,8 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 
 		ImageView imageview=(ImageView) _AdView.findViewById(R.id.contentAdsImage);
 		ViewGroup.LayoutParams videoLayoutParams = imageview.getLayoutParams();
-		float heightFactor = (float) 3.5;
-		videoLayoutParams.height = (int) ((float) display.getHeight() / heightFactor);
+		float heightFactor = 3.5f;
+		videoLayoutParams.height = (int) (display.getHeight() / heightFactor);
 		imageview.setLayoutParams(videoLayoutParams);
 		_AdView.setImageView(imageview);
 		_AdView.setCallToActionView(_AdView.findViewById(R.id.contentAction));
@@ -605,9 +605,9 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			Bitmap _scaleBitmap = cropSquare(params[0]);
+			Bitmap croppedBitmap = cropSquare(params[0]);
 			// The background is a centred square crop of the image, blurred with radius 35.
-			return new BlurFilter().blur(_scaleBitmap, 35);
+			return new BlurFilter().blur(croppedBitmap, 35);
 
 		}
 
@@ -779,7 +779,7 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 				fontSize, fontColor, font));
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void addStickerFromBitmap(Context context, Bitmap bitmap) {
 
 		if (bitmap != null) {
@@ -788,7 +788,7 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 			int width = 0, height = 0;
 
 			try {
-				if (sdkVersion >= 17) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 					width = screenWidth;
 					height = display.getHeight();
@@ -1472,15 +1472,15 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg0 == pickImageRequestCode && arg1 == RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == pickImageRequestCode && resultCode == RESULT_OK) {
 
-			String newImageKey = arg2.getStringExtra("NewImagePath");
+			String newImagePath = data.getStringExtra("NewImagePath");
 			
 			// The picked image is scaled to the full screen width on the UI thread. Only the blur
 			// runs in the background task.
-			Bitmap bitmap = new BitmapLoader(getApplicationContext()).load(newImageKey, screenWidth);
+			Bitmap bitmap = new BitmapLoader(getApplicationContext()).load(newImagePath, screenWidth);
 			
 			if (bitmap != null) {
 				new ProcessImageTask().execute(bitmap);
@@ -1494,18 +1494,18 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 
 		// The text button highlight is reset on any result from the text screen, including a
 		// cancel. A sticker is added only on RESULT_OK.
-		if (arg0 == textRequestCode) {
+		if (requestCode == textRequestCode) {
 
 			textButtonImage.setBackgroundResource(R.drawable.text);
 
-			if (arg1 == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 
-				addTextFromIntent(arg2);
+				addTextFromIntent(data);
 
 			}
 		}
 
-		if (arg0 == shareRequestCode) {
+		if (requestCode == shareRequestCode) {
 			// allow saving again once the share screen returns
 			lastSaveTime = 0;
 			
@@ -1670,9 +1670,7 @@ public class EditorActivity_3Grid extends Activity implements View.OnClickListen
 			textButtonImage.setBackgroundResource(R.drawable.textgreen);
 
 			disableAllStickers();
-			// The literal 1 here must equal textRequestCode, since onActivityResult matches the
-			// text result by that field.
-			startActivityForResult(new Intent(EditorActivity_3Grid.this,TextActivity.class), 1);
+			startActivityForResult(new Intent(EditorActivity_3Grid.this,TextActivity.class), textRequestCode);
 		}
 
 		if (v.getId() == R.id.save_Layout) {
