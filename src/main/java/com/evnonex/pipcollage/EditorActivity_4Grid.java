@@ -170,10 +170,10 @@ StickerFragment.StickerGridClickListner {
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup group=(ViewGroup)root;
-			int number_of_children = group.getChildCount();
+			int numberOfChildren = group.getChildCount();
 			// Children are recycled before the group is emptied. Once removeAllViews runs they can
 			// no longer be reached.
-			for (int i = 0; i < number_of_children; i++) {
+			for (int i = 0; i < numberOfChildren; i++) {
 				recycleViews(group.getChildAt(i));
 			}
 			// AdapterView subclasses throw UnsupportedOperationException from removeAllViews.
@@ -228,7 +228,7 @@ StickerFragment.StickerGridClickListner {
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Closing the popup clears the ad view, re-enables editing input, tells adClipArt,
 				// and requests the next ad.
 				popupAdContainer.removeAllViews();
@@ -250,8 +250,8 @@ StickerFragment.StickerGridClickListner {
 		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams lp= mediaView.getLayoutParams();
 		// The ad image height is fixed at the display height / 3.5. Example: 1920 gives 548.
-		float ratio=display.getHeight()/3.5f;
-		lp.height = (int)ratio;
+		float imageHeight=display.getHeight()/3.5f;
+		lp.height = (int)imageHeight;
 		mediaView.setLayoutParams(lp);
 		adView.setMediaView(mediaView);
 		adView.setNativeAd(nativeAppInstallAd);
@@ -263,8 +263,8 @@ StickerFragment.StickerGridClickListner {
 		adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
 		ImageView imgView=(ImageView)adView.findViewById(R.id.contentAdsImage);
 		ViewGroup.LayoutParams lp= imgView.getLayoutParams();
-		float ratio=display.getHeight()/3.5f;
-		lp.height = (int)ratio;
+		float imageHeight=display.getHeight()/3.5f;
+		lp.height = (int)imageHeight;
 		imgView.setLayoutParams(lp);
 		adView.setImageView(imgView);
 		adView.setCallToActionView(adView.findViewById(R.id.contentAction));
@@ -274,7 +274,7 @@ StickerFragment.StickerGridClickListner {
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				popupAdContainer.removeAllViews();
 				popupLayout.setVisibility(View.GONE);
 				isPopupShown=false;
@@ -409,7 +409,7 @@ StickerFragment.StickerGridClickListner {
 		return cropImg;
 	}
 
-	public Bitmap saveLayoutAsPng(FrameLayout layout, String file_toSave)  {
+	public Bitmap saveLayoutAsPng(FrameLayout layout, String fileToSave)  {
 		layout.setDrawingCacheEnabled(true);
 		layout.buildDrawingCache();
 		Bitmap bmap=layout.getDrawingCache();
@@ -417,15 +417,15 @@ StickerFragment.StickerGridClickListner {
 		try {
 			String extStorageDirectory = Environment.getExternalStorageDirectory() + File.separator + "Collage Grid" + File.separator;
 
-			File Fct = new File(extStorageDirectory);
-			if (!Fct.exists()) {
-				Fct.mkdirs();
+			File saveDirectory = new File(extStorageDirectory);
+			if (!saveDirectory.exists()) {
+				saveDirectory.mkdirs();
 			}
 
 			// The target path comes from the caller. Only the "Collage Grid" folder is created
 			// here, so callers must place the file inside it. Any failure is swallowed and leaves
 			// no file, so callers have to check the file themselves.
-			fos = new FileOutputStream(file_toSave);
+			fos = new FileOutputStream(fileToSave);
 			// PNG is lossless, so the quality value 100 has no effect.
 			bmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
@@ -437,7 +437,7 @@ StickerFragment.StickerGridClickListner {
 					fos.close();
 			} catch (IOException closeError) {
 			}
-			new File(file_toSave).delete();
+			new File(fileToSave).delete();
 		}
 		finally{
 			layout.destroyDrawingCache();
@@ -619,16 +619,16 @@ StickerFragment.StickerGridClickListner {
 		for(int i = 0;i < pipFrameSmallImages.length();i++)
 		{
 			View v = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView yelowImageView = (ImageView)v.findViewById(R.id.lookup_img);
+			ImageView galleryImage = (ImageView)v.findViewById(R.id.lookup_img);
 			// The view id is set to the gallery index, and the switch below branches on it. The
 			// order of pipFrameSmallImages must therefore match cases 0 to 8. Any index above 8
 			// does nothing.
-			yelowImageView.setId(i);
-			yelowImageView.setImageResource(pipFrameSmallImages.getResourceId(i, 0));
-			yelowImageView.setLayoutParams(new LinearLayout.LayoutParams(
+			galleryImage.setId(i);
+			galleryImage.setImageResource(pipFrameSmallImages.getResourceId(i, 0));
+			galleryImage.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			pipFrameGallery.addView(v);
-			yelowImageView.setOnClickListener(new View.OnClickListener() {
+			galleryImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -774,15 +774,15 @@ StickerFragment.StickerGridClickListner {
 		for(int i = 0;i < backgroundSmallImages.length();i++)
 		{
 			View v = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
-			ImageView yelowImageView = (ImageView)v.findViewById(R.id.lookup_img);
+			ImageView galleryImage = (ImageView)v.findViewById(R.id.lookup_img);
 			// The id is the index. Index 0 opens the image picker, 1 to 15 pick a gradient, and
 			// anything else is ignored.
-			yelowImageView.setId(i);
-			yelowImageView.setImageResource(backgroundSmallImages.getResourceId(i, 0));
-			yelowImageView.setLayoutParams(new LinearLayout.LayoutParams(
+			galleryImage.setId(i);
+			galleryImage.setImageResource(backgroundSmallImages.getResourceId(i, 0));
+			galleryImage.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			backgroundGallery.addView(v);
-			yelowImageView.setOnClickListener(new View.OnClickListener() {
+			galleryImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1216,10 +1216,10 @@ StickerFragment.StickerGridClickListner {
 		@Override
 		protected String doInBackground(String... params) {
 			// This folder must match the one saveLayoutAsPng creates.
-			String app_directory="/Collage Grid/";
+			String appDirectory="/Collage Grid/";
 			String fname = UUID.randomUUID().toString()+ ".png";
 			final FrameLayout draftView=mainFrame;
-			final File file1 = new File( Environment.getExternalStorageDirectory() +app_directory,fname);
+			final File file1 = new File( Environment.getExternalStorageDirectory() +appDirectory,fname);
 			// The collage is drawn on the UI thread, the only one that may draw it.
 			ActivityHelper.runOnUiThreadAndWait(EditorActivity_4Grid.this, new Runnable() {
 				public void run() {
