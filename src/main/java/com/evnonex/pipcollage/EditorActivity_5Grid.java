@@ -101,7 +101,6 @@ public class EditorActivity_5Grid extends Activity implements
 
 	/**
 	 * These codes must stay distinct, because onActivityResult tells results apart only by them.
-	 * onClick starts the text screen with the literal 1, which must stay equal to textRequest.
 	 */
 	private static int textRequest = 1;
 	private static int shareRequest = 3;
@@ -316,7 +315,7 @@ public class EditorActivity_5Grid extends Activity implements
 			((DraggablePieceView) layout.getChildAt(0))
 					.dispatchTouchEvent(event);
 		} else {
-			((FrameLayout) layout).dispatchTouchEvent(event);
+			layout.dispatchTouchEvent(event);
 		}
 	}
 
@@ -795,8 +794,8 @@ public class EditorActivity_5Grid extends Activity implements
 		mirrorImage = (ImageView) findViewById(R.id.Mirror_image);
 		textImage = (ImageView) findViewById(R.id.Text_image);
 
-		LayoutInflater inflator = getLayoutInflater();
-		View inflatedView = inflator.inflate(R.layout.frameinflate_for5grid,
+		LayoutInflater inflater = getLayoutInflater();
+		View inflatedView = inflater.inflate(R.layout.frameinflate_for5grid,
 				mainFrame, false);
 
 		inflateLayout.addView(inflatedView); // This will populate the view
@@ -1543,8 +1542,7 @@ public class EditorActivity_5Grid extends Activity implements
 				textImage.setBackgroundResource(R.drawable.textgreen);
 				disableAllClipArts();
 				Intent intent = new Intent(this, TextActivity.class);
-				// The 1 here is textRequest's value.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, textRequest);
 
 			}
 
@@ -1627,9 +1625,9 @@ public class EditorActivity_5Grid extends Activity implements
 
 
 	@Override
-	public void stickerOnClick(int drawbleId) {
+	public void stickerOnClick(int drawableId) {
 		// Stickers become ClipArt items the same way text does.
-		addClipArt(this,BitmapFactory.decodeResource(getResources(), drawbleId));
+		addClipArt(this,BitmapFactory.decodeResource(getResources(), drawableId));
 		stickerImage.setBackgroundResource(R.drawable.sticker);
 	}
 
@@ -1794,7 +1792,7 @@ public class EditorActivity_5Grid extends Activity implements
 
 		};
 
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... params) {
 
 			// A random UUID name keeps each save from overwriting an earlier one.
 			final String imageName = UUID.randomUUID().toString() + ".png";
@@ -1914,13 +1912,13 @@ public class EditorActivity_5Grid extends Activity implements
 				dim, cropHeight);
 	}
 
-	public Bitmap saveLayoutToFile(FrameLayout frameName, String path) {
+	public Bitmap saveLayoutToFile(FrameLayout frame, String path) {
 
 		// The drawing cache gives the frame as it is drawn on screen, at its current size.
-		frameName.setDrawingCacheEnabled(true);
-		frameName.buildDrawingCache();
+		frame.setDrawingCacheEnabled(true);
+		frame.buildDrawingCache();
 
-		Bitmap bmResult = frameName.getDrawingCache();
+		Bitmap bmResult = frame.getDrawingCache();
 		FileOutputStream fos = null;
 
 		try {
@@ -1947,7 +1945,7 @@ public class EditorActivity_5Grid extends Activity implements
 			new File(path).delete();
 		} finally {
 			// The cache is destroyed even when writing fails.
-			frameName.destroyDrawingCache();
+			frame.destroyDrawingCache();
 		}
 		System.gc();
 		return bmResult;
